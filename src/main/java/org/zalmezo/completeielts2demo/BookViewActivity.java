@@ -721,7 +721,7 @@ public class BookViewActivity extends Activity {
         lessonsGridView.setItemAnimator(new DefaultItemAnimator());
 
         // Set view adapter
-        final LessonsAdapter countAdapter = new LessonsAdapter(codes.size());
+        final PageGridAdapter countAdapter = new PageGridAdapter(codes.size());
         lessonsGridView.setAdapter(countAdapter);
 
         // Set on click event to grid items
