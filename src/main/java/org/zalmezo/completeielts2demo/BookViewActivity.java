@@ -344,7 +344,7 @@ public class BookViewActivity extends Activity {
 
         } else if (url.contains("zalmezo://")) {
 
-            index = url.indexOf("zalmezo://") + 14;
+            index = url.indexOf("zalmezo://") + 10;
             url = url.substring(index);
 
             if ((url == null) || (url.equals(""))) return true;
