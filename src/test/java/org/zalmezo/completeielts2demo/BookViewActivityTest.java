@@ -121,8 +121,12 @@ public class BookViewActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.book_mediaplayer).getVisibility());
         ImageButton play = activity.findViewById(R.id.btnPlay);
         assertEquals(R.drawable.baseline_pause_white_48, shadowOf(play.getDrawable()).getCreatedFromResId());
+        idle(1100);
+        assertEquals("00:01", ((TextView) activity.findViewById(R.id.songDuration)).getText().toString());
         play.performClick();
         assertEquals(R.drawable.baseline_play_arrow_white_48, shadowOf(play.getDrawable()).getCreatedFromResId());
+        activity.findViewById(R.id.btnClose).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.book_mediaplayer).getVisibility());
 
         follow(page, "zalmezo://play/cards.m3x");
         Intent cards = shadowOf(activity).getNextStartedActivity();
@@ -170,6 +174,8 @@ public class BookViewActivityTest {
         assertEquals("http://www.learning-center.example/course/?utm_source=android&utm_medium=ZalmeZoEnglishCourse"
                 + "&utm_campaign=android_application&utm_version=1", shadowOf(activity).getNextStartedActivity().getDataString());
         assertFalse(follow(page, "zalmezo://unknown/x"));
+        follow(page, "zalmezo://go/exitclassroom");
+        assertEquals("جهت خروج گزینه بازگشت را مجددا انتخاب نمایید.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
