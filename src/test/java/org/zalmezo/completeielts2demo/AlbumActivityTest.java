@@ -38,8 +38,13 @@ public class AlbumActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void grantAndRegisterMedia() {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void setUp() {
+        grantAndRegisterMedia();
+    }
+
+    /** The recording screens' permissions, and media info so that clips play. */
+    static void grantAndRegisterMedia() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
