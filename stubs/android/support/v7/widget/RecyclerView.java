@@ -26,10 +26,6 @@ public class RecyclerView extends ViewGroup {
     private final t state = new t();
     private int extent;
 
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
