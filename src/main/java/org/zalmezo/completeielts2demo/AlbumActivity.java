@@ -39,6 +39,7 @@ public class AlbumActivity extends Activity {
     private int currentIndex = 0;
     private CountDownTimer exitTimer = null;
     private boolean exitArmed = true;
+    private Toast exitToast = null;
     private List<String> correctAnswers = new ArrayList<>();
     private List<String> audioPaths = new ArrayList<>();
     private List<String> imagePaths = new ArrayList<>();
@@ -71,6 +72,7 @@ public class AlbumActivity extends Activity {
 
         if(exitArmed){
             toast.show();// Alert on first Press
+            exitToast = toast;
 
             // A single five-second window: a second back press inside it exits, and after it the
             // next press only warns again.
@@ -93,7 +95,7 @@ public class AlbumActivity extends Activity {
         else {
             if(exitTimer !=null){
                 exitTimer.cancel();
-                toast.cancel();
+                exitToast.cancel();
                 exitTimer =null;
             }
             finish(); //Two back presses in quick succession
@@ -162,8 +164,10 @@ public class AlbumActivity extends Activity {
                     correctAnswers.add("");//Answers of one character or less are left empty
                 line = line.substring(index + 1);
                 index=line.indexOf(';');
-                if(index<0)
+                if(index<0) {
+                    correctAnswers.remove(correctAnswers.size() - 1);
                     break;  //line has no image field
+                }
                 imagePaths.add(line.substring(0,index));
                 line = line.substring(index + 1);
                 if(line!=null){
@@ -176,6 +180,7 @@ public class AlbumActivity extends Activity {
                 // the same card in all of them.
                 results.add(false);
             }
+            reader.close();
         }
         catch (Exception exception){
         }
@@ -313,7 +318,9 @@ public class AlbumActivity extends Activity {
         if(currentIndex<imagePaths.size() && currentIndex>=0){
             try {
                 String filePath = imagePaths.get(currentIndex);
-                imageView.setImageBitmap(BitmapFactory.decodeStream(getAssets().open("Classroom/" + filePath)));
+                InputStream image = getAssets().open("Classroom/" + filePath);
+                imageView.setImageBitmap(BitmapFactory.decodeStream(image));
+                image.close();
             }
             catch (Exception ignored){
             }
@@ -353,13 +360,14 @@ public class AlbumActivity extends Activity {
                     int correctChoiceIndex=(currentIndex+random.nextInt(correctAnswers.size()))%3;
                     // Generate choices
                     int potentialChoice;
-                    // Needs at least three answers. With fewer, two distinct wrong indexes cannot
-                    // be found and the loop never ends.
+                    // With fewer than three answers there are not two distinct wrong ones, so a
+                    // wrong one may repeat, and a single card fills every slot with its own answer.
                     while(choices.size()<2){
                         potentialChoice=
                                 (currentIndex+random.nextInt(correctAnswers.size()))
                                         %correctAnswers.size();
-                        if(potentialChoice!=currentIndex && !choices.contains(potentialChoice)){
+                        if((potentialChoice!=currentIndex || correctAnswers.size()<2)
+                                && (!choices.contains(potentialChoice) || correctAnswers.size()<3)){
                             choices.add(potentialChoice);
                         }
                     }
@@ -433,7 +441,7 @@ public class AlbumActivity extends Activity {
         // The player is null if the lesson never loaded, for example when the permission prompt
         // was never answered.
         if(player!=null)
-            player.stopAll();
+            player.release();
         super.onDestroy();
     }
 

@@ -37,6 +37,7 @@ public class AudioPlayback {
     private AlbumActivity album = null;
     private Context context;
     private int pauseMillis = 1500;
+    private CountDownTimer pauseTimer = null;
 
     public AudioPlayback(AlbumActivity activity, List<String> files) {
         mode = Mode.WORDCHECK;
@@ -108,6 +109,11 @@ public class AudioPlayback {
                     player.prepare();
                 }
             } else {
+                // A line without audio is passed over, as if its clip had ended.
+                if (fileNames.get(index).equals("")) {
+                    playNext();
+                    return;
+                }
                 // Uses the field `index`, not `n`, for the asset clip.
                 AssetFileDescriptor afd = context.getAssets().openFd("Classroom/" + fileNames.get(index));
                 long start = afd.getStartOffset();
@@ -153,7 +159,7 @@ public class AudioPlayback {
         if (recording) {
             // While recording, waits the pause, then alternates speak and listen turns; after the
             // last clip it stops recording and plays it back.
-            new CountDownTimer(pauseMillis, pauseMillis) {
+            pauseTimer = new CountDownTimer(pauseMillis, pauseMillis) {
                 @Override
                 public void onFinish() {
                     if (index + 1 < count) {
@@ -219,10 +225,18 @@ public class AudioPlayback {
     }
 
     public void stopAll() {
-        // Pushing index past count means any pending timer or completion sees the range as done.
+        // Pushing index past count means any pending completion sees the range as done; the
+        // pending pause timer is cancelled.
         index = count + 1;
+        if (pauseTimer != null)
+            pauseTimer.cancel();
         stopRecording();
         stopPlayback();
+    }
+
+    public void release() {
+        stopAll();
+        player.release();
     }
 
     public void playFrom(int n) {

@@ -231,12 +231,14 @@ public class BookViewActivity extends Activity {
         medName += ".med";
 
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open("Classroom/" + imgName + ".jpg"));
+            InputStream imageStream = getAssets().open("Classroom/" + imgName + ".jpg");
+            Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+            imageStream.close();
             String BArr = "background-color: #ffffff;";
 
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-            int scrWidth = (int) (displaymetrics.widthPixels / displaymetrics.scaledDensity);
+            int scrWidth = (int) (displaymetrics.widthPixels / displaymetrics.density);
             float deviceRatio = (float) scrWidth / (float) bitmap.getWidth();
 
             String newHtml;
@@ -333,9 +335,7 @@ public class BookViewActivity extends Activity {
             loadOrNot = true;
         } else if (url.contains("http://")) {
 
-            url = url.toLowerCase();
-
-            if (url.contains("/inapp"))
+            if (url.toLowerCase().contains("/inapp"))
                 loadOrNot = false;
             else {
                 openUrl(url, true);
@@ -420,11 +420,13 @@ public class BookViewActivity extends Activity {
             alertWebView.loadUrl("file:///android_asset/Classroom/" + state);
         } else {
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open("Classroom/" + state));
+                InputStream imageStream = getAssets().open("Classroom/" + state);
+                Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
 
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-                int scrWidth = (int) ((displaymetrics.widthPixels - dpToPx(30)) / displaymetrics.scaledDensity);
+                int scrWidth = (int) ((displaymetrics.widthPixels - dpToPx(30)) / displaymetrics.density);
                 float deviceRatio = (float) scrWidth / (float) bitmap.getWidth();
                 int scrHeight = (int) ((float) bitmap.getHeight() * deviceRatio);
 
@@ -796,7 +798,7 @@ public class BookViewActivity extends Activity {
             DisplayMetrics displaymetrics = new DisplayMetrics();
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getMetrics(displaymetrics);
-            int imgWidth = (int) (displaymetrics.widthPixels / displaymetrics.scaledDensity / 6f);
+            int imgWidth = (int) (displaymetrics.widthPixels / displaymetrics.density / 6f);
             if (imgWidth > 96) imgWidth = 96;
             int imgSpace = imgWidth / 4;
 
@@ -976,7 +978,7 @@ public class BookViewActivity extends Activity {
             DisplayMetrics displaymetrics = new DisplayMetrics();
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getMetrics(displaymetrics);
-            int scrWidth = (int) (displaymetrics.widthPixels / displaymetrics.scaledDensity / 10f);
+            int scrWidth = (int) (displaymetrics.widthPixels / displaymetrics.density / 10f);
             newHtml = newHtml.replace("class=\"WideImage\"",
                     "style=\"max-width:" + String.valueOf(scrWidth * 9) + "px;\"");
         } catch (Exception ex) {
@@ -1104,6 +1106,7 @@ public class BookViewActivity extends Activity {
     @Override
     protected void onDestroy() {
         stopPlayback();
+        player.release();
         super.onDestroy();
     }
 

@@ -45,9 +45,7 @@ public class ClassroomLoader {
 			int count = inputStream.readInt() - 11813;
 			if(count > 0){
 				byte[] buffer = new byte[count];
-				// A single read may fill less than the buffer, leaving trailing zero bytes in the
-				// string.
-				inputStream.read(buffer);
+				inputStream.readFully(buffer);
 				return new String(buffer,"UTF-8");
 			}
 		}catch(Exception e){
@@ -65,9 +63,10 @@ public class ClassroomLoader {
 		config.subtitle = line;
 		config.title = line;
 		boolean retVal = true;
+		InputStream in = null;
 		
 		try{
-			InputStream in = context.getResources().getAssets().open("Classroom/cls");
+			in = context.getResources().getAssets().open("Classroom/cls");
 			
 			DataInputStream inputStream = new DataInputStream(in);
 			if(inputStream.available() > 0){
@@ -137,6 +136,11 @@ public class ClassroomLoader {
 			// On any failure firstCount is reset, but titles and rows already read stay in place.
 			config.firstCount = 0;
 			retVal =  false;
+		}finally{
+			try{
+				if(in != null) in.close();
+			}catch(Exception e){
+			}
 		}
      
 		return retVal;

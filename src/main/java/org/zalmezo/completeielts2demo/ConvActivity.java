@@ -58,6 +58,7 @@ public class ConvActivity extends Activity
      * press exits.
      */
     private boolean endOK=true;
+    private Toast endToast=null;
     private ImageButton buttonPlay;
     private ImageButton buttonRecord;
     private ImageButton buttonStop;
@@ -175,7 +176,7 @@ public class ConvActivity extends Activity
 
 
         if(player!=null)
-            player.stopAll();
+            player.release();
         super.onDestroy();
     }
 
@@ -256,6 +257,7 @@ public class ConvActivity extends Activity
                     kj++;
                 }
             }
+            reader.close();
 
             //setting list of text in List View
             convList.setAdapter(new ConversationAdapter(this, textEN, textFA,mspeaker1,mspeaker2));
@@ -465,6 +467,7 @@ public class ConvActivity extends Activity
         toast = Toast.makeText(getBaseContext(), "جهت خروج گزینه بازگشت را مجددا انتخاب نمایید.", Toast.LENGTH_SHORT);
         if(endOK){
             toast.show();
+            endToast=toast;
             // Interval equals total time, so the timer mainly ends the wait by resetting endOK.
             endTimer = new CountDownTimer(5000, 5000) {
                 @Override
@@ -482,7 +485,7 @@ public class ConvActivity extends Activity
         else{
             if (endTimer!=null){
                 endTimer.cancel();
-                toast.cancel();
+                endToast.cancel();
                 endTimer=null;
             }
             finish();

@@ -51,6 +51,7 @@ class LessonAdapter extends ArrayAdapter<String> {
             // leaves the row without an image but still returned.
             InputStream open = context.getAssets().open("Data/res/" + icon + ".png");
             Bitmap bitmap = BitmapFactory.decodeStream(open);
+            open.close();
             ImageView imageView = rowView.findViewById(R.id.lessons_listview_icon);
             imageView.setImageBitmap(bitmap);
         } catch (Exception ig) {

@@ -30,6 +30,7 @@ public class TimeTableActivity extends Activity {
     private ArrayList<String> titles;
     private CountDownTimer timer = null;
     private boolean backArmed = true;
+    private Toast backToast = null;
     private RelativeLayout mediaBar = null;
     private String classTitle = "";
     private int duration = 1;
@@ -87,6 +88,7 @@ public class TimeTableActivity extends Activity {
         // over rather than exiting.
         if (backArmed) {
             toast.show();
+            backToast = toast;
             // Interval equals the total, so onTick fires at most once before onFinish.
             timer = new CountDownTimer(5000, 5000) {
                 @Override
@@ -104,7 +106,7 @@ public class TimeTableActivity extends Activity {
         } else {
             if (timer != null) {
                 timer.cancel();
-                toast.cancel();
+                backToast.cancel();
                 timer = null;
             }
             finish();
@@ -138,8 +140,11 @@ public class TimeTableActivity extends Activity {
         duration = (duration < 1) ? 1 : duration;
         calendar = Calendar.getInstance();
         // Moves the start back so lesson `begin` starts today, e.g. begin 3, duration 2 starts
-        // four days ago.
-        calendar.add(Calendar.DATE, -(duration * (begin - 1)));
+        // four days ago; skipped rows before it take no days.
+        int dated = 0;
+        for (int i = 0; i < begin - 1 && i < titles.size(); i++)
+            if (!titles.get(i).equals("سایر درسها")) dated++;
+        calendar.add(Calendar.DATE, -(duration * dated));
         renderTable();
     }
 

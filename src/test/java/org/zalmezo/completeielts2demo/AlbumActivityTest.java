@@ -31,6 +31,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +134,27 @@ public class AlbumActivityTest {
     }
 
     @Test
+    public void anExamOfTwoCardsOffersBothAnswers() {
+        AlbumActivity activity = open("pair.m3x").get();
+        activity.findViewById(R.id.AlbumForward).performClick();
+        activity.findViewById(R.id.AlbumForward).performClick();
+        assertEquals("[1/2]  ?", text(activity, R.id.AlbumTitle));
+        assertEquals(new HashSet<>(Arrays.asList("Apple", "Book")), new HashSet<>(Arrays.asList(
+                text(activity, R.id.album_rb1), text(activity, R.id.album_rb2), text(activity, R.id.album_rb3))));
+    }
+
+    @Test
+    public void stopInThePauseOfARecordingStaysStopped() {
+        AlbumActivity activity = open("cards.m3x").get();
+        activity.findViewById(R.id.AlbumRecord).performClick();
+        idle(3000);
+        activity.findViewById(R.id.AlbumStop).performClick();
+        idle(1500);
+        assertEquals(View.VISIBLE, visibility(activity, R.id.AlbumPlay));
+        assertEquals(View.GONE, visibility(activity, R.id.AlbumStop));
+    }
+
+    @Test
     public void recordingNamesAndALineWithoutAudio() {
         AlbumActivity activity = open("cards.m3x").get();
         AudioPlayback playback = new AudioPlayback(activity, Arrays.asList("Card1.mp3", "card2.mp3"));
@@ -147,5 +169,10 @@ public class AlbumActivityTest {
         assertFalse(silent.recordAt(0, false));
         assertEquals("فایل صوتی جهت ضبط موجود نیست.", ShadowToast.getTextOfLatestToast());
         assertFalse(silent.recording);
+
+        idle(3000);
+        new AudioPlayback(activity, Arrays.asList("card1.mp3", "")).playFrom(-1);
+        idle(3000);
+        assertEquals(View.VISIBLE, visibility(activity, R.id.AlbumPlay));
     }
 }

@@ -169,7 +169,7 @@ public class BookViewActivityTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.learning-center.example/esl/lesson1", browser.getDataString());
         follow(page, "http://www.learning-center.example/Course");
-        assertEquals("http://www.learning-center.example/course/?utm_source=android&utm_medium=ZalmeZoEnglishCourse"
+        assertEquals("http://www.learning-center.example/Course/?utm_source=android&utm_medium=ZalmeZoEnglishCourse"
                 + "&utm_campaign=android_application&utm_version=1", shadowOf(activity).getNextStartedActivity().getDataString());
         assertFalse(follow(page, "zalmezo://unknown/x"));
         follow(page, "zalmezo://go/exitclassroom");
