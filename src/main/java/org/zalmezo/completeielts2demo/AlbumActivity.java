@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.b.a;
+import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
@@ -108,11 +108,11 @@ public class AlbumActivity extends Activity {
     }
 
     private boolean hasPermissions(){
-        if ( a.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+        if ( ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED){
             return false;
         }
-        if ( a.a(this, android.Manifest.permission.RECORD_AUDIO) !=
+        if ( ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) !=
                 PackageManager.PERMISSION_GRANTED){
             return false;
         }

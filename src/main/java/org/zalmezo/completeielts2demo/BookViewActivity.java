@@ -727,7 +727,7 @@ public class BookViewActivity extends Activity {
         lessonsGridView.setAdapter(countAdapter);
 
         // Set on click event to grid items
-        lessonsGridView.a(new RecyclerItemClickListener(getApplicationContext(), lessonsGridView, new RecyclerItemClickListener.OnItemClickListener() {
+        lessonsGridView.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), lessonsGridView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if (position < 0) return;
@@ -735,7 +735,7 @@ public class BookViewActivity extends Activity {
 
                 try {
                     if (position >= 1)
-                        lessonsGridView.b(position - 1);
+                        lessonsGridView.smoothScrollToPosition(position - 1);
                 } catch (Exception ex) {
                 }
             }

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -86,11 +86,11 @@ public class ConvActivity extends Activity
      * request.
      */
     private boolean checkPermission(){
-        int result = a_2.a(this, WRITE_EXTERNAL_STORAGE);
+        int result = ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE);
         if (result != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
-        result = a_2.a(this, RECORD_AUDIO);
+        result = ContextCompat.checkSelfPermission(this, RECORD_AUDIO);
         if (result != PackageManager.PERMISSION_GRANTED) {
             return false;
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ap;
+import android.support.v7.widget.LinearSmoothScroller;
 
 public class LinearLayoutManagerWithSmoothScroller extends LinearLayoutManager {
 
@@ -16,36 +16,36 @@ public class LinearLayoutManagerWithSmoothScroller extends LinearLayoutManager {
         super(context,HORIZONTAL ,false);
     }
 
-    public LinearLayoutManagerWithSmoothScroller(Context context, int HORIZONTAL, boolean b) {
-        super(context,HORIZONTAL,b);
+    public LinearLayoutManagerWithSmoothScroller(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.t state, int position) {
-        RecyclerView.s smoothScroller = new SmoothScroller(recyclerView.getContext());
-        smoothScroller.d(position);
-        a(smoothScroller);
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        RecyclerView.SmoothScroller smoothScroller = new SmoothScroller(recyclerView.getContext());
+        smoothScroller.setTargetPosition(position);
+        startSmoothScroll(smoothScroller);
     }
 
     /**
      * Scroller whose target direction comes from the layout manager.
      */
-    private class SmoothScroller extends ap{
+    private class SmoothScroller extends LinearSmoothScroller {
 
         public SmoothScroller(Context context){
             super(context);
         }
 
         @Override
-        public PointF c(int targetPosition) {
-            return LinearLayoutManagerWithSmoothScroller.this.d(targetPosition);
+        public PointF computeScrollVectorForPosition(int targetPosition) {
+            return LinearLayoutManagerWithSmoothScroller.this.computeScrollVectorForPosition(targetPosition);
         }
 
         // snap to start
         @Override
-        protected int c() {
-            // Returning -1 aligns the target item with the start edge of the list.
-            return -1;
+        protected int getHorizontalSnapPreference() {
+            // SNAP_TO_START aligns the target item with the start edge of the list.
+            return SNAP_TO_START;
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
  * Grid of page numbers with one highlighted selection; clicking or long-clicking a cell makes it
  * the selection and redraws all cells.
  */
-public class PageGridAdapter extends RecyclerView.a<PageGridAdapter.PageHolder> {
+public class PageGridAdapter extends RecyclerView.Adapter<PageGridAdapter.PageHolder> {
 
     private int pageCount = 0;
     private int selectedPage = 0;
@@ -21,18 +21,18 @@ public class PageGridAdapter extends RecyclerView.a<PageGridAdapter.PageHolder> 
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return pageCount;
     }
 
     @Override
-    public PageGridAdapter.PageHolder b(ViewGroup parent, int type) {
+    public PageGridAdapter.PageHolder onCreateViewHolder(ViewGroup parent, int type) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.lesson_grid_element, parent, false);
         return new PageHolder(view);
     }
 
     @Override
-    public void a(PageGridAdapter.PageHolder holder, int position) {
+    public void onBindViewHolder(PageGridAdapter.PageHolder holder, int position) {
         try {
             // Positions are zero-based, labels start at 1.
             holder.numberText.setText(String.valueOf(position + 1));
@@ -47,7 +47,7 @@ public class PageGridAdapter extends RecyclerView.a<PageGridAdapter.PageHolder> 
         }
     }
 
-    public class PageHolder extends RecyclerView.w implements View.OnClickListener, View.OnLongClickListener {
+    public class PageHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
         private TextView numberText;
 
@@ -63,15 +63,15 @@ public class PageGridAdapter extends RecyclerView.a<PageGridAdapter.PageHolder> 
         public void onClick(View view) {
             // Position of this holder at click time, so the stored selection follows the cell that
             // was tapped.
-            selectedPage = d();
-            PageGridAdapter.this.e();
+            selectedPage = getAdapterPosition();
+            PageGridAdapter.this.notifyDataSetChanged();
         }
 
 
         @Override
         public boolean onLongClick(View view) {
-            selectedPage = d();
-            PageGridAdapter.this.e();
+            selectedPage = getAdapterPosition();
+            PageGridAdapter.this.notifyDataSetChanged();
             // Returning true consumes the long press so no click fires after it.
             return true;
         }

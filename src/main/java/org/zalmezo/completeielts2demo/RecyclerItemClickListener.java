@@ -33,7 +33,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
                 if(child != null && listener != null){
                     // Long press is reported through the same onItemClick callback, so callers
                     // cannot tell it from a tap.
-                    listener.onItemClick(child, recyclerView.f(child));
+                    listener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
                 }
             }
         });
@@ -44,7 +44,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
 		View childView = rv.findChildViewUnder(motionevent.getX(), motionevent.getY());
 		
 		if(childView != null && listener != null && gestureDetector.onTouchEvent(motionevent)){
-            listener.onItemClick(childView, rv.f(childView));
+            listener.onItemClick(childView, rv.getChildAdapterPosition(childView));
 		}
 		// Never intercepts, so the RecyclerView still scrolls and children still get their
 		// touches.
