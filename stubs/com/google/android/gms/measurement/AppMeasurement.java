@@ -11,7 +11,7 @@ public class AppMeasurement {
     }
 
     /** Switches collection on or off. */
-    public void a(boolean enabled) {
+    public void setMeasurementEnabled(boolean enabled) {
         collectionEnabled = enabled;
     }
 

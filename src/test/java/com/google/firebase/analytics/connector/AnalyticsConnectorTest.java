@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.google.android.gms.measurement.AppMeasurement;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.events.Subscriber;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,12 +22,12 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsConnectorTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final com.google.firebase.a.e publisher = new com.google.firebase.a.e();
 
     @Before
     public void forgetConnector() throws Exception {
         // The connector is made once a process; each test starts as a fresh process would.
-        field("b").set(null, null);
+        field("instance").set(null, null);
+        FirebaseApp.clearInstancesForTest();
     }
 
     private static Field field(String name) throws Exception {
@@ -34,33 +37,39 @@ public class AnalyticsConnectorTest {
     }
 
     private static AppMeasurement measurement(a connector) throws Exception {
-        return (AppMeasurement) field("c").get(connector);
+        return (AppMeasurement) field("appMeasurement").get(connector);
     }
 
-    private void publish(boolean enabled) {
-        publisher.a(new com.google.firebase.a.b<>(com.google.firebase.a.class, new com.google.firebase.a(enabled)));
+    private FirebaseApp app(String name, boolean collectionEnabled) {
+        FirebaseApp app = FirebaseApp.initializeApp(context,
+                new FirebaseOptions.Builder().setApplicationId("1:1:android:1").build(), name);
+        app.setDataCollectionDefaultEnabled(collectionEnabled);
+        return app;
     }
 
     @Test
     public void defaultAppStartsWithItsDefaultAndFollowsChanges() throws Exception {
-        a connector = b.a(new com.google.firebase.b(com.google.firebase.b.DEFAULT_APP_NAME, false), context, publisher);
-        assertSame(connector, b.a(new com.google.firebase.b(com.google.firebase.b.DEFAULT_APP_NAME, true), context, publisher));
+        FirebaseApp app = app(FirebaseApp.DEFAULT_APP_NAME, false);
+        a connector = b.a(app, context, app.get(Subscriber.class));
+        FirebaseApp other = app("secondary", true);
+        assertSame(connector, b.a(other, context, other.get(Subscriber.class)));
         AppMeasurement measurement = measurement(connector);
         assertFalse(measurement.isCollectionEnabled());
 
-        publish(true);
+        app.setDataCollectionDefaultEnabled(true);
         assertTrue(measurement.isCollectionEnabled());
-        publish(false);
+        app.setDataCollectionDefaultEnabled(false);
         assertFalse(measurement.isCollectionEnabled());
     }
 
     @Test
     public void otherAppRegistersNothingAndLeavesTheBundleEmpty() throws Exception {
-        a connector = b.a(new com.google.firebase.b("secondary", false), context, publisher);
+        FirebaseApp app = app("secondary", true);
+        a connector = b.a(app, context, app.get(Subscriber.class));
         AppMeasurement measurement = measurement(connector);
         assertTrue(measurement.isCollectionEnabled());
 
-        publish(false);
+        app.setDataCollectionDefaultEnabled(false);
         assertTrue(measurement.isCollectionEnabled());
     }
 }
