@@ -3,6 +3,7 @@ package org.zalmezo.completeielts2demo;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -118,24 +119,24 @@ public class AlbumActivity extends Activity {
         }
         return true;
     }
-    private void requestPermissions2(){
+    private void requestRecordingPermissions(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.requestPermissions(new String[]{ android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, 100);
         }
     }
 
     private void loadLesson(){
-        imageView=(ImageView)findViewById(R.id.Album_ImageView);
-        choiceGroup=(RadioGroup) findViewById(R.id.album_rg);
-        titleView=(TextView) findViewById(R.id.AlbumTitle);
+        imageView= findViewById(R.id.Album_ImageView);
+        choiceGroup= findViewById(R.id.album_rg);
+        titleView= findViewById(R.id.AlbumTitle);
 
-        playButton=(ImageButton)findViewById(R.id.AlbumPlay);
-        recordButton=(ImageButton)findViewById(R.id.AlbumRecord);
-        stopButton=(ImageButton)findViewById(R.id.AlbumStop);
+        playButton= findViewById(R.id.AlbumPlay);
+        recordButton= findViewById(R.id.AlbumRecord);
+        stopButton= findViewById(R.id.AlbumStop);
 
-        choice1=(RadioButton)findViewById(R.id.album_rb1);
-        choice2=(RadioButton)findViewById(R.id.album_rb2);
-        choice3=(RadioButton)findViewById(R.id.album_rb3);
+        choice1= findViewById(R.id.album_rb1);
+        choice2= findViewById(R.id.album_rb2);
+        choice3= findViewById(R.id.album_rb3);
 
         // -1 marks a missing extra. These values are passed on unchanged when the result is saved.
         lessonIndex=getIntent().getIntExtra("SelectedLesson",-1);
@@ -211,7 +212,7 @@ public class AlbumActivity extends Activity {
                     }
                 }
         );
-        ((ImageButton)findViewById(R.id.AlbumBack)).setOnClickListener(
+        findViewById(R.id.AlbumBack).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -232,7 +233,7 @@ public class AlbumActivity extends Activity {
                     }
                 }
         );
-        ((ImageButton)findViewById(R.id.AlbumForward)).setOnClickListener(
+        findViewById(R.id.AlbumForward).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -268,8 +269,8 @@ public class AlbumActivity extends Activity {
                         // only one is checked and coloured.
                         choice2.setChecked(false);
                         choice3.setChecked(false);
-                        choice2.setBackgroundColor(0x00000000);
-                        choice3.setBackgroundColor(0x00000000);
+                        choice2.setBackgroundColor(Color.TRANSPARENT);
+                        choice3.setBackgroundColor(Color.TRANSPARENT);
                         choice1.setChecked(true);
                         markChoice(choice1);
                     }
@@ -281,8 +282,8 @@ public class AlbumActivity extends Activity {
                     public void onClick(View v) {
                         choice1.setChecked(false);
                         choice3.setChecked(false);
-                        choice1.setBackgroundColor(0x00000000);
-                        choice3.setBackgroundColor(0x00000000);
+                        choice1.setBackgroundColor(Color.TRANSPARENT);
+                        choice3.setBackgroundColor(Color.TRANSPARENT);
                         choice2.setChecked(true);
                         markChoice(choice2);
                     }
@@ -294,8 +295,8 @@ public class AlbumActivity extends Activity {
                     public void onClick(View v) {
                         choice1.setChecked(false);
                         choice2.setChecked(false);
-                        choice1.setBackgroundColor(0x00000000);
-                        choice2.setBackgroundColor(0x00000000);
+                        choice1.setBackgroundColor(Color.TRANSPARENT);
+                        choice2.setBackgroundColor(Color.TRANSPARENT);
                         choice3.setChecked(true);
                         markChoice(choice3);
                     }
@@ -350,9 +351,9 @@ public class AlbumActivity extends Activity {
                 }
                 else {
                     choiceGroup.clearCheck();
-                    choice1.setBackgroundColor(0x00000000);
-                    choice2.setBackgroundColor(0x00000000);
-                    choice3.setBackgroundColor(0x00000000);
+                    choice1.setBackgroundColor(Color.TRANSPARENT);
+                    choice2.setBackgroundColor(Color.TRANSPARENT);
+                    choice3.setBackgroundColor(Color.TRANSPARENT);
                     choiceGroup.setVisibility(View.VISIBLE);
                     List<Integer>choices=new ArrayList<>(3);
                     Random random=new Random();
@@ -411,7 +412,7 @@ public class AlbumActivity extends Activity {
         // Below M the permissions come from installation, so the lesson loads at once. Otherwise
         // loading waits for the permission answer.
         if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.M && !hasPermissions()){
-            requestPermissions2();
+            requestRecordingPermissions();
         }
         else
             loadLesson();

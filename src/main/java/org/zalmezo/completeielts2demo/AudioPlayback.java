@@ -42,7 +42,7 @@ public class AudioPlayback {
     public AudioPlayback(AlbumActivity activity, List<String> files) {
         mode = Mode.WORDCHECK;
         album = activity;
-        context = (Context) album;
+        context = album;
 
         setup(files);
     }
@@ -50,7 +50,7 @@ public class AudioPlayback {
     public AudioPlayback(ConvActivity activity, List<String> files) {
         mode = Mode.CONVERSATION;
         conversation = activity;
-        context = (Context) conversation;
+        context = conversation;
 
         setup(files);
     }
@@ -263,7 +263,7 @@ public class AudioPlayback {
             album.showPlayingControls();
     }
 
-    public boolean recordAt(int n, boolean b) {
+    public boolean recordAt(int n, boolean speakFirst) {
         if (n >= fileNames.size())
             return false;
         if (n < 0) {
@@ -272,7 +272,7 @@ public class AudioPlayback {
         } else {
             index = n;
             count = n + 1;
-            b = true; //single-line recording always starts with the speak turn
+            speakFirst = true; //single-line recording always starts with the speak turn
         }
         if (fileNames.get(index).equals("")) {
             Toast.makeText(context, "فایل صوتی جهت ضبط موجود نیست.", Toast.LENGTH_LONG).show();
@@ -282,7 +282,7 @@ public class AudioPlayback {
         // gets false.
         if (!startRecording())
             return false;
-        speakTurn = b;
+        speakTurn = speakFirst;
         playClip(index); //play original clip
         if (mode == Mode.CONVERSATION)
             conversation.setRecordingState();

@@ -575,7 +575,7 @@ public class BookViewActivity extends Activity {
 
         // Get web views
 
-        lessonWebView = (WebView) findViewById(R.id.lessons_webView);
+        lessonWebView = findViewById(R.id.lessons_webView);
         lessonWebView.getSettings().setUseWideViewPort(false);
         lessonWebView.getSettings().setDisplayZoomControls(false); // Hide zoom controls
         lessonWebView.getSettings().setBuiltInZoomControls(true);
@@ -587,7 +587,7 @@ public class BookViewActivity extends Activity {
         lessonWebView.setScrollbarFadingEnabled(false);
         lessonWebView.setWebViewClient(new ClassroomWebViewClient());
 
-        alertWebView = (WebView) findViewById(R.id.alert_webView);
+        alertWebView = findViewById(R.id.alert_webView);
         alertWebView.getSettings().setUseWideViewPort(false);
         alertWebView.getSettings().setDisplayZoomControls(false); // Hide zoom controls
         alertWebView.getSettings().setBuiltInZoomControls(true);
@@ -601,10 +601,10 @@ public class BookViewActivity extends Activity {
 
         // Get alert dialog
 
-        alertDialog = (RelativeLayout) findViewById(R.id.AlertDialog);
+        alertDialog = findViewById(R.id.AlertDialog);
         alertDialog.setVisibility(View.GONE);
 
-        ImageButton buttonDialogClose = (ImageButton) findViewById(R.id.btnDialogClose);
+        ImageButton buttonDialogClose = findViewById(R.id.btnDialogClose);
         buttonDialogClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -614,7 +614,7 @@ public class BookViewActivity extends Activity {
 
         // Get media player variables
 
-        mediaPlayerLayout = (RelativeLayout) findViewById(R.id.book_mediaplayer);
+        mediaPlayerLayout = findViewById(R.id.book_mediaplayer);
         mediaPlayerLayout.setVisibility(View.GONE);
         player = new MediaPlayer();
         handler = new Handler();
@@ -644,9 +644,9 @@ public class BookViewActivity extends Activity {
             }
         });
 
-        durationText = (TextView) findViewById(R.id.songDuration);
+        durationText = findViewById(R.id.songDuration);
 
-        ImageButton buttonClose = (ImageButton) findViewById(R.id.btnClose);
+        ImageButton buttonClose = findViewById(R.id.btnClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -655,9 +655,9 @@ public class BookViewActivity extends Activity {
             }
         });
 
-        playButton = (ImageButton) findViewById(R.id.btnPlay);
+        playButton = findViewById(R.id.btnPlay);
 
-        songProgressBar = (SeekBar) findViewById(R.id.songProgressBar);
+        songProgressBar = findViewById(R.id.songProgressBar);
         songProgressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromTouch) {
@@ -718,7 +718,7 @@ public class BookViewActivity extends Activity {
         }
 
         // Prepare items
-        lessonsGridView = (RecyclerView) findViewById(R.id.lessons_gridView);
+        lessonsGridView = findViewById(R.id.lessons_gridView);
         lessonsGridView.setLayoutManager(new LinearLayoutManagerWithSmoothScroller(getApplicationContext()));
         lessonsGridView.setItemAnimator(new DefaultItemAnimator());
 
@@ -742,7 +742,7 @@ public class BookViewActivity extends Activity {
         }));
 
         // Get floatingActionButton
-        FloatingActionButton floatingActionButton = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton floatingActionButton = findViewById(R.id.fab);
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -750,7 +750,7 @@ public class BookViewActivity extends Activity {
             }
         });
 
-        FloatingActionButton floatingActionButton2 = (FloatingActionButton) findViewById(R.id.fab2);
+        FloatingActionButton floatingActionButton2 = findViewById(R.id.fab2);
         floatingActionButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

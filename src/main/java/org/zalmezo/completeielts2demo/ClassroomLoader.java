@@ -31,9 +31,9 @@ public class ClassroomLoader {
 	}
 	
 	// Reads an int and removes the given offset; 0 if the read fails
-	private int Autonumerise(DataInputStream inputStream,int c){
+	private int readOffsetInt(DataInputStream inputStream,int offset){
 		try{
-			return inputStream.readInt() - c;
+			return inputStream.readInt() - offset;
 		}catch(Exception e){
 			return 0;
 		}
@@ -72,10 +72,10 @@ public class ClassroomLoader {
 			if(inputStream.available() > 0){
 				config.title = loadText(inputStream);
 				config.subtitle = loadText(inputStream);
-				config.firstCount = Autonumerise(inputStream, 11813);
+				config.firstCount = readOffsetInt(inputStream, 11813);
 
 				// The second count is stored offset by the first count's decoded value.
-				config.secondCount = Autonumerise(inputStream, config.firstCount);
+				config.secondCount = readOffsetInt(inputStream, config.firstCount);
 
 				boolean toggle = false;
 				// Entries alternate title, subject, title...; the literal text "null" ends the
@@ -109,7 +109,7 @@ public class ClassroomLoader {
 						String val2 = loadText(inputStream);
 						
 						if(line.equals(bookViewerTag)){
-							String surfix = val2.substring(0, val2.indexOf('-'));
+							String prefix = val2.substring(0, val2.indexOf('-'));
 							// val2 must look like "prefix-from-to"; e.g. "p-3-5" expands to values
 							// p3, p4, p5, each with the same key and label.
 							int from = Integer.parseInt(val2.substring(val2.indexOf('-') + 1).substring(0, val2.substring(val2.indexOf('-') + 1).indexOf('-')));
@@ -117,7 +117,7 @@ public class ClassroomLoader {
 							for(int i = from;i<=to;i++){
 								row.keys.add(line);
 								row.labels.add(val1);
-								row.values.add(surfix + String.valueOf(i));
+								row.values.add(prefix + String.valueOf(i));
 							}
 						}else{
 							// Word list entries are read but never stored in the row.

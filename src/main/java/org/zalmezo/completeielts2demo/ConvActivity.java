@@ -186,17 +186,17 @@ public class ConvActivity extends Activity
      * player. Any exception in the block is swallowed, leaving the screen without a player.
      */
     private void prepareActivity(){
-        convList = (ListView)findViewById(R.id.conversation_ListView);
-        rgConv=(RadioGroup)findViewById(R.id.conv_rg);
-        textTitle = (TextView)findViewById(R.id.ConvTitle);
-        buttonPlay = (ImageButton)findViewById(R.id.ConvPlay);
-        buttonRecord = (ImageButton)findViewById(R.id.ConvRecord);
-        buttonStop = (ImageButton)findViewById(R.id.ConvStop);
-        rbConv1=(RadioButton)findViewById(R.id.conv_rb1);
+        convList = findViewById(R.id.conversation_ListView);
+        rgConv= findViewById(R.id.conv_rg);
+        textTitle = findViewById(R.id.ConvTitle);
+        buttonPlay = findViewById(R.id.ConvPlay);
+        buttonRecord = findViewById(R.id.ConvRecord);
+        buttonStop = findViewById(R.id.ConvStop);
+        rbConv1= findViewById(R.id.conv_rb1);
 
-        RadioButton rbConv2=(RadioButton)findViewById(R.id.conv_rb2);
+        RadioButton rbConv2= findViewById(R.id.conv_rb2);
 
-        convScroll = (ScrollView)findViewById(R.id.ConvTextBar);
+        convScroll = findViewById(R.id.ConvTextBar);
         lessonNumber=getIntent().getIntExtra("SelectedLesson", -1);
         practiceNumber=getIntent().getIntExtra("SelectedPart", -1);
 
@@ -215,14 +215,14 @@ public class ConvActivity extends Activity
             String charToReplace ="\uFEFF";
             mline=mline.replace(charToReplace,"");
             String prefix = mline;
-            int kj=1;
+            int clipNumber=1;
             if (mline!=null){
                 int index=mline.lastIndexOf('_');
                 // For "lesson_3" the prefix becomes "lesson" and numbering starts at 3; a suffix
                 // that is not a number keeps the whole line as prefix and starts at 1.
                 if (index>0) {
                     try {
-                        kj=Integer.parseInt(mline.substring(index+1));
+                        clipNumber=Integer.parseInt(mline.substring(index+1));
                         prefix=mline.substring(0, index);
                     } catch (Exception E) {}
                 }
@@ -253,8 +253,8 @@ public class ConvActivity extends Activity
                     record.add(false);
 
                     //adding to list of record files
-                    recFiles.add(prefix+"_"+String.valueOf(kj)+".mp3");
-                    kj++;
+                    recFiles.add(prefix+"_"+String.valueOf(clipNumber)+".mp3");
+                    clipNumber++;
                 }
             }
             reader.close();
@@ -307,7 +307,7 @@ public class ConvActivity extends Activity
             buttonStop.setVisibility(View.GONE);
 
             //looking back step by step
-            ImageButton buttonBack = (ImageButton)findViewById(R.id.ConvBack);
+            ImageButton buttonBack = findViewById(R.id.ConvBack);
             buttonBack.setOnClickListener(new ImageButton.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -337,7 +337,7 @@ public class ConvActivity extends Activity
             });
 
             //memorizing step by step
-            ImageButton buttonNext = (ImageButton)findViewById(R.id.ConvForward);
+            ImageButton buttonNext = findViewById(R.id.ConvForward);
             buttonNext.setOnClickListener(new ImageButton.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -419,11 +419,11 @@ public class ConvActivity extends Activity
                 line=line+mspeaker2+":  ";
 
             line=line + textEN.get(stage - 1);
-            TextView txtV = (TextView) findViewById(R.id.ConvTextEn);
+            TextView txtV = findViewById(R.id.ConvTextEn);
             txtV.setText(line);
             line="";
             line=textFA.get(stage-1);
-            txtV = (TextView) findViewById(R.id.ConvTextFa);
+            txtV = findViewById(R.id.ConvTextFa);
             txtV.setText(line);
             selectedText=stage-1;
 

@@ -44,24 +44,24 @@ public class ExamFileStore {
 		return questionDir;
 	}
 	
-	public String loadText(int p){
+	public String loadText(int lesson){
 		if(questionDir == null) questionDir = getQuestionDir();
-		String t = "";
+		String text = "";
 		try {
-	        // Question index p is zero-based but the file name is one-based and padded, e.g. p=4
+	        // The lesson index is zero-based but the file name is one-based and padded, e.g. lesson=4
 	        // gives "05 [01].t".
-	        File questionFile = new File(questionDir, String.format(Locale.ENGLISH, "%02d [%02d].t",p + 1,1));
+	        File questionFile = new File(questionDir, String.format(Locale.ENGLISH, "%02d [%02d].t",lesson + 1,1));
 	        if (questionFile.exists()) {
 	        	InputStream inputStream = new FileInputStream(questionFile);
 	        	BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
 	        	// Only the first line is kept; an empty file yields null here, not "".
-	        	t = in.readLine();
+	        	text = in.readLine();
 	        	in.close();
 	        	inputStream.close();
 	        }
         } catch (Exception e) {
         }
-		return t;
+		return text;
 	}
 	
 	/**
@@ -87,18 +87,18 @@ public class ExamFileStore {
 	}
 	
 	/**
-	 * Writes p+1 on the first line, then exactly lines 0 to 4; a list shorter than five makes
+	 * Writes lesson+1 on the first line, then exactly lines 0 to 4; a list shorter than five makes
 	 * get() throw and returns false, possibly leaving a truncated file.
 	 */
-	public boolean saveQuestionFile(int p,int d, List<String> lines){
+	public boolean saveQuestionFile(int lesson,int part, List<String> lines){
 		if(questionDir == null) questionDir = getQuestionDir();
 		try {
-	        // File name uses both one-based indexes, e.g. p=0, d=2 gives "01 [03].q".
-	        File questionFile = new File(questionDir, String.format(Locale.ENGLISH, "%02d [%02d].q", p + 1, d + 1));
+	        // File name uses both one-based indexes, e.g. lesson=0, part=2 gives "01 [03].q".
+	        File questionFile = new File(questionDir, String.format(Locale.ENGLISH, "%02d [%02d].q", lesson + 1, part + 1));
 	        FileOutputStream outputStream = new FileOutputStream(questionFile);
 	        OutputStreamWriter out = new OutputStreamWriter(outputStream);
 	        BufferedWriter iis = new BufferedWriter(out);
-	        iis.write(String.valueOf(p + 1));
+	        iis.write(String.valueOf(lesson + 1));
 	        iis.newLine();
 	        iis.write(lines.get(0));
 	        iis.newLine();
@@ -118,14 +118,14 @@ public class ExamFileStore {
 		return true;
 	}
 	
-	public boolean saveText(int p,String t){
+	public boolean saveText(int lesson,String text){
 		if(questionDir == null) questionDir = getQuestionDir();
 		try {
 	        // Same name loadText reads, so saveText and loadText must keep this format in step.
-	        File questionFile = new File(questionDir, String.format(Locale.ENGLISH, "%02d [%02d].t", p + 1, 1));
+	        File questionFile = new File(questionDir, String.format(Locale.ENGLISH, "%02d [%02d].t", lesson + 1, 1));
 	        FileOutputStream outputStream = new FileOutputStream(questionFile);
 	        BufferedWriter iis = new BufferedWriter(new OutputStreamWriter(outputStream));
-	        iis.write(t);
+	        iis.write(text);
 	        iis.newLine();
 	        iis.flush();
 	        iis.close();
