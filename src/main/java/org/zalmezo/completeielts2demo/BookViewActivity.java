@@ -83,8 +83,7 @@ public class BookViewActivity extends Activity {
 
     private int progressToPosition(int progress, int duration) {
         int totalDuration = duration / 1000;
-        int currentDuration = ((int) ((((double) progress) / 100.0) * ((double) totalDuration))) * 1000;
-        return currentDuration;
+        return ((int) (progress / 100.0 * totalDuration)) * 1000;
     }
 
     private String loadClassroomHtml(String medFileName, float scale, int pageWidth) {
@@ -234,7 +233,7 @@ public class BookViewActivity extends Activity {
             InputStream imageStream = getAssets().open("Classroom/" + imgName + ".jpg");
             Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
             imageStream.close();
-            String BArr = "background-color: #ffffff;";
+            String backgroundStyle = "background-color: #ffffff;";
 
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -250,7 +249,7 @@ public class BookViewActivity extends Activity {
                 bgColor = readBackgroundColor(medName);
                 String[] vals = bgColor.split(";");
                 if (vals.length > 2) {
-                    BArr = String.format(Locale.ENGLISH, "background-color: #%02x%02x%02x;",
+                    backgroundStyle = String.format(Locale.ENGLISH, "background-color: #%02x%02x%02x;",
                             Integer.parseInt(vals[0]),
                             Integer.parseInt(vals[1]),
                             Integer.parseInt(vals[2]));
@@ -259,7 +258,7 @@ public class BookViewActivity extends Activity {
             }
 
             String tag;
-            tag = "<body style=\"" + BArr + " margin: 0px; padding: 0px; width: 100%;\">";
+            tag = "<body style=\"" + backgroundStyle + " margin: 0px; padding: 0px; width: 100%;\">";
             tag += "<div style=\"position: absolute; left: 0px; top: 0px; margin: 0px; padding: 0px;\">";
             tag += "<img src=\"" + imgName + ".jpg\" alt=\"\" style=\"position: absolute; left: 0px; top: 0px; margin: 0px 0px 0px 0px; padding: 0px; width: " + scrWidth + "px;\" />";
             newHtml += tag;
@@ -562,9 +561,8 @@ public class BookViewActivity extends Activity {
     }
 
     private int dpToPx(int dp) {
-        float screen_density = (float) getResources().getDisplayMetrics().xdpi / (float) DisplayMetrics.DENSITY_DEFAULT;
-        int pixelValue = Math.round((float) dp * screen_density);
-        return pixelValue;
+        float screen_density = getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
+        return Math.round(dp * screen_density);
     }
 
     @Override
@@ -1059,7 +1057,7 @@ public class BookViewActivity extends Activity {
 
     // Background color reader
     private String readBackgroundColor(String medFileName) {
-        String BArr = "255;255;255";
+        String backgroundColor = "255;255;255";
 
         try {
             InputStream fileStream;
@@ -1076,7 +1074,7 @@ public class BookViewActivity extends Activity {
                     if ((value = reader.readLine()) == null) break;
                     if (reader.readLine() == null) break;
                     if (tag.equals(backgroundTag)) {
-                        BArr = value;
+                        backgroundColor = value;
                         break;
                     }
                 }
@@ -1086,7 +1084,7 @@ public class BookViewActivity extends Activity {
         } catch (Exception ex) {
         }
 
-        return BArr;
+        return backgroundColor;
     }
 
     @Override
