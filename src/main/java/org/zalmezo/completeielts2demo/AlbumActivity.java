@@ -126,17 +126,17 @@ public class AlbumActivity extends Activity {
     }
 
     private void loadLesson(){
-        imageView= findViewById(R.id.Album_ImageView);
-        choiceGroup= findViewById(R.id.album_rg);
-        titleView= findViewById(R.id.AlbumTitle);
+        imageView=findViewById(R.id.Album_ImageView);
+        choiceGroup=findViewById(R.id.album_rg);
+        titleView=findViewById(R.id.AlbumTitle);
 
-        playButton= findViewById(R.id.AlbumPlay);
-        recordButton= findViewById(R.id.AlbumRecord);
-        stopButton= findViewById(R.id.AlbumStop);
+        playButton=findViewById(R.id.AlbumPlay);
+        recordButton=findViewById(R.id.AlbumRecord);
+        stopButton=findViewById(R.id.AlbumStop);
 
-        choice1= findViewById(R.id.album_rb1);
-        choice2= findViewById(R.id.album_rb2);
-        choice3= findViewById(R.id.album_rb3);
+        choice1=findViewById(R.id.album_rb1);
+        choice2=findViewById(R.id.album_rb2);
+        choice3=findViewById(R.id.album_rb3);
 
         // -1 marks a missing extra. These values are passed on unchanged when the result is saved.
         lessonIndex=getIntent().getIntExtra("SelectedLesson",-1);

@@ -187,14 +187,14 @@ public class ConvActivity extends Activity
      */
     private void prepareActivity(){
         convList = findViewById(R.id.conversation_ListView);
-        rgConv= findViewById(R.id.conv_rg);
+        rgConv=findViewById(R.id.conv_rg);
         textTitle = findViewById(R.id.ConvTitle);
         buttonPlay = findViewById(R.id.ConvPlay);
         buttonRecord = findViewById(R.id.ConvRecord);
         buttonStop = findViewById(R.id.ConvStop);
-        rbConv1= findViewById(R.id.conv_rb1);
+        rbConv1=findViewById(R.id.conv_rb1);
 
-        RadioButton rbConv2= findViewById(R.id.conv_rb2);
+        RadioButton rbConv2=findViewById(R.id.conv_rb2);
 
         convScroll = findViewById(R.id.ConvTextBar);
         lessonNumber=getIntent().getIntExtra("SelectedLesson", -1);
